@@ -1,0 +1,4 @@
+// Stand-in for the host editor.
+package fleet.kernel.plugins
+
+class ContributionScope
